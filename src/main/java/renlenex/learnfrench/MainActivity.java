@@ -215,16 +215,21 @@ public class MainActivity extends Activity {
 	}
 
 	public void refreshQuestionAfterDelay() {
+		// A newer answer replaces a refresh that is still pending.
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
 				refreshQuestion();
 				// Cancelling after the refresh ends this timer's thread, since a new Timer is
 				// created for every answer.
-				mTimer.cancel();
+				timer.cancel();
 			}
 		};
-		mTimer = new Timer(); 
+		mTimer = timer;
 		// The 2500 ms delay keeps the red and green marks visible before the next question
 		// replaces them.
 		mTimer.schedule(task, 2500);
@@ -245,11 +250,11 @@ public class MainActivity extends Activity {
 			// the main thread. Views are only touched again through runOnUiThread.
 			Thread t = new Thread () {
 				public void run () {
+					DefaultHttpClient httpclient = new DefaultHttpClient();
 					try {
 						// Language labels are URL-encoded as query values.
 						String url = "http://quizserver.example/android/tlg/tlg_get_mc_set.php?&ke=YOUR_API_KEY&from="
 								+ URLEncoder.encode(mLanguageFrom, "UTF-8") + "&to=" + URLEncoder.encode(mLanguageTo, "UTF-8");
-						DefaultHttpClient httpclient = new DefaultHttpClient();
 						HttpGet httpget = new HttpGet(url);
 						HttpResponse response = httpclient.execute(httpget);
 						BufferedReader r = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
@@ -261,9 +266,8 @@ public class MainActivity extends Activity {
 						}
 						// split up answer into separate from||to pairs
 						String splits[] = total.toString().split("<br/>");
-						// Each entry is a from||to pair separated by <br/>. With fewer than four
-						// entries the current question and choices stay as they are, and only the
-						// first four entries are ever used.
+						// Each entry is a from||to pair separated by <br/>. Fewer than four entries
+						// count as an error, and only the first four entries are ever used.
 						if (splits.length > 3) {// assume always 4, but be safe anyway
 							mChoices = new String [4];
 							// Picks 0 to 3 inclusive, so the answer can sit at any of the four
@@ -282,9 +286,17 @@ public class MainActivity extends Activity {
 							MainActivity.this.runOnUiThread(new Runnable() { public void run() {
 								resetViews();
 							} });
+						} else {
+							throw new Exception("fewer than four pairs");
 						}
 					} catch (Exception e) {
-						
+						// an unreachable server, a timeout or a bad reply shows the error, not "loading"
+						MainActivity.this.runOnUiThread(new Runnable() { public void run() {
+							showMessage(getResourceString(R.string.network_error));
+						} });
+					} finally {
+						// closes the connection and the response stream with it
+						httpclient.getConnectionManager().shutdown();
 					}
 				}
 			};

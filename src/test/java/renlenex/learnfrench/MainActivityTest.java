@@ -172,7 +172,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void noNetworkShowsErrorOnRefreshAndOnResume() throws Exception {
+	public void noNetworkOrNoServerShowsErrorOnRefreshAndOnResume() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
 		String error = activity.getString(R.string.network_error);
@@ -191,5 +191,15 @@ public class MainActivityTest {
 		network.setActiveNetworkInfo(null);
 		controller.pause().resume();
 		assertEquals(error, text(activity, R.id.question_text));
+
+		network.setActiveNetworkInfo(connected);
+		server.destroy();
+		server.waitFor();
+		try {
+			switchControl(activity).performClick();
+			waitUntil(() -> text(activity, R.id.question_text).equals(error));
+		} finally {
+			server = startQuizServer();
+		}
 	}
 }
