@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 	// choice icon text views
 	TextView mChoiceAIconTextView, mChoiceBIconTextView, mChoiceCIconTextView, mChoiceDIconTextView;
 	// question and choices text
-	String mAnswer, mChoices[];
+	String mQuestion, mChoices[];
 	// correct answer index
 	int mAnswerIndex;
 	// currently selected index
@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
 	// sets and colors text on views
 	public void resetViews() {
 		// set text
-		mQuestionTextView.setText(mAnswer); 
+		mQuestionTextView.setText(mQuestion); 
 		mChoiceATextView.setText(mChoices[0]);
 		mChoiceBTextView.setText(mChoices[1]);
 		mChoiceCTextView.setText(mChoices[2]);
@@ -279,7 +279,7 @@ public class MainActivity extends Activity {
 								String from_to [] = splits[i].split("[|][|]");
 								mChoices[i] = from_to[1];
 								if (i == mAnswerIndex) {
-									mAnswer = from_to[0];
+									mQuestion = from_to[0];
 								}
 							}
 							// update on UI thread
