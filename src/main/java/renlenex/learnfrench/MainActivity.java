@@ -52,19 +52,19 @@ public class MainActivity extends Activity {
 		// set initial selections
 		mSelectedIndex = 0;
 		mAnswerIndex = 0;
-		mLanguageFromText = (TextView)this.findViewById(R.id.from_text);
-		mLanguageToText = (TextView)this.findViewById(R.id.to_text);
+		mLanguageFromText = this.findViewById(R.id.from_text);
+		mLanguageToText = this.findViewById(R.id.to_text);
 		// initialise real text views
-		mQuestionTextView = (TextView)this.findViewById(R.id.question_text);
-		mChoiceATextView = (TextView)this.findViewById(R.id.answer_a_text);
-		mChoiceBTextView = (TextView)this.findViewById(R.id.answer_b_text);
-		mChoiceCTextView = (TextView)this.findViewById(R.id.answer_c_text);
-		mChoiceDTextView = (TextView)this.findViewById(R.id.answer_d_text);
+		mQuestionTextView = this.findViewById(R.id.question_text);
+		mChoiceATextView = this.findViewById(R.id.answer_a_text);
+		mChoiceBTextView = this.findViewById(R.id.answer_b_text);
+		mChoiceCTextView = this.findViewById(R.id.answer_c_text);
+		mChoiceDTextView = this.findViewById(R.id.answer_d_text);
 		// initialise icon text views
-		mChoiceAIconTextView = (TextView)this.findViewById(R.id.answer_a_icon);
-		mChoiceBIconTextView = (TextView)this.findViewById(R.id.answer_b_icon);
-		mChoiceCIconTextView = (TextView)this.findViewById(R.id.answer_c_icon);
-		mChoiceDIconTextView = (TextView)this.findViewById(R.id.answer_d_icon);
+		mChoiceAIconTextView = this.findViewById(R.id.answer_a_icon);
+		mChoiceBIconTextView = this.findViewById(R.id.answer_b_icon);
+		mChoiceCIconTextView = this.findViewById(R.id.answer_c_icon);
+		mChoiceDIconTextView = this.findViewById(R.id.answer_d_icon);
 		
 		// load settings
 		mSettings = new Settings(getSharedPreferences(SETTINGS_NAME, MODE_PRIVATE), new String [] { SETTING_LANGUAGE_FROM, SETTING_LANGUAGE_TO });
