@@ -2,7 +2,6 @@ package renlenex.learnfrench;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -337,8 +336,7 @@ public class MainActivity extends Activity {
 	}
 	
 	public String getResourceString(int id) {
-		Resources res = this.getResources();
-		return res.getString(id);
+		return this.getResources().getString(id);
 	}
 	
 }

@@ -27,10 +27,8 @@ public class Settings {
 
 	public void loadSettings(String[] settings) {
 		mSettings = new HashMap <String, String> ();
-		String result;
 		for (String setting : settings) {
-			result = mPreferences.getString(setting, "");
-			mSettings.put(setting, result);
+			mSettings.put(setting, mPreferences.getString(setting, ""));
 		}		
 	}
 	
